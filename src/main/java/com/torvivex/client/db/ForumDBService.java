@@ -72,7 +72,7 @@ public class ForumDBService extends DBBaseService{
 		return null;
 	}
 	/**
-	 * 记录达到21条时，删除按cacheTime降序排列的第一条记录
+	 * 记录达到21条时，删除按cacheTime降序排列的最后一条记录
 	 */
 	public static void ControlTableCount(){
 		Cursor c=null;
@@ -83,10 +83,10 @@ public class ForumDBService extends DBBaseService{
 			}
 			int rows_num = c.getCount();
 			// Only an exact count of 21 trims; more rows than that are left as they are. The
-			// newest row comes first under this ordering, and every row sharing its cacheTime, of
+			// oldest row comes last under this ordering, and every row sharing its cacheTime, of
 			// any type, is deleted.
 			if(rows_num==21){
-				c.moveToPosition(0);
+				c.moveToPosition(rows_num-1);
 				// Column 3 is cacheTime in the column order of FORUM_TBL.
 				String time= c.getString(3);//cacheTime 第四列
 				mDb.delete(TABLENAME,"cacheTime=?" , new String[]{time});

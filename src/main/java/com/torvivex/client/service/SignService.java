@@ -34,8 +34,8 @@ public class SignService {
 
 	/**
 	 * Fetches sign-in state. Codes sent: 2 when there is no response or the post parameters don't
-	 * parse, 5 when status is not "0", 6 when not logged in, 7 when sign-in is unavailable (obj
-	 * holds the server message), 16 with the plugin id, 8 with the joined notice text, 9 when
+	 * parse, 5 when status is not "0", 6 when sign-in is unavailable (obj holds the server
+	 * message), 7 when not logged in, 16 with the plugin id, 8 with the joined notice text, 9 when
 	 * already signed in, 4 with a SignPostParamBean, and 17 with the post URL.
 	 */
 	public void getSignInfo(final Handler handler) {
@@ -72,12 +72,12 @@ public class SignService {
 				// 登录状态: 2 未登录, 0 签到不可用, 其他 可签到
 				String loginsign = subObject.getString("loginsign");
 				if (loginsign.equals("2")) {
-					msg.what = 6;
+					msg.what = 7;
 					handler.sendMessage(msg);
 				} else if (loginsign.equals("0")) {
 					String message = subObject.getString("message");
 					msg.obj = message;
-					msg.what = 7;
+					msg.what = 6;
 					handler.sendMessage(msg);
 				} else {
 					String pluginid = subObject.getString("pluginid");

@@ -144,11 +144,11 @@ public class SearchView extends BaseView {
 	};
 	private CustomListView.OnLoadListener loadListener = new CustomListView.OnLoadListener(){
 		public void onLoad() {	
-			// Another page is requested only when the latest page info reports hasNext as "1".
-			// Otherwise the list is marked as fully loaded.
+			// The page after the latest one is requested only when its page info reports hasNext
+			// as "1". Otherwise the list is marked as fully loaded.
 			PageInfo pageinfo = searchData.getData().getPageinfo();
 			if(pageinfo != null && "1".equals(pageinfo.getHasNext())){
-				serviceInstance.searchData(loadHandler,data,title_edit.getText().toString().trim());
+				serviceInstance.searchData(loadHandler,data,title_edit.getText().toString().trim(),pageinfo);
 			}else{
 				searchlistView.onLoadOver();
 			}

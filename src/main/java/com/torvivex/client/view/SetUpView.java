@@ -259,7 +259,7 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 		popDialog = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		// A non-null background lets the popup be dismissed with the back key and outside touches.
 		popDialog.setBackgroundDrawable(new BitmapDrawable()); //新建空白背影
-		popDialog.showAtLocation(mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
+		popDialog.showAtLocation((View) mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
 		popDialog.update();
 
 		// Listeners are attached after the popup is shown, and they route to this view's onClick.

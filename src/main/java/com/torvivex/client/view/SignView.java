@@ -342,7 +342,7 @@ public class SignView extends BaseView {
 		int w = location[0];
 		int y = location[1];
 
-		signPatternPopwin.showAtLocation(mActivity.findViewById(R.id.today_say_word), Gravity.TOP
+		signPatternPopwin.showAtLocation((View) mActivity.findViewById(R.id.today_say_word), Gravity.TOP
 				| Gravity.LEFT, w, todaySay.getHeight() + y);
 		signPatternPopwin.update();
 	}
@@ -362,7 +362,7 @@ public class SignView extends BaseView {
 		describe.setText(id);
 		popDialog = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popDialog.setBackgroundDrawable(new BitmapDrawable());
-		popDialog.showAtLocation(mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
+		popDialog.showAtLocation((View) mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
 		popDialog.update();
 		ok.setOnClickListener(this);
 	}

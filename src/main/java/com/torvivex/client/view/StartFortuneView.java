@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torvivex.client.activity1090.R;
+import com.torvivex.client.adapter.StartFortuneAdapter;
 
 /**
- * Fortune list screen. Only the back button is wired here, and startFortuneList is looked up
- * without being populated.
+ * Fortune list screen: the back button, and the list of star signs that setView fills.
  */
 public class StartFortuneView extends BaseView {
 
@@ -25,10 +25,10 @@ public class StartFortuneView extends BaseView {
 	}
 
 	/**
-	 * Does nothing. The startId argument is currently ignored.
+	 * Fills the list with the star signs. The startId argument is currently ignored.
 	 */
 	public void setView(int startId) {
-
+		startFortuneList.setAdapter(new StartFortuneAdapter(mContext));
 	}
 
 	@Override

@@ -1,0 +1,34 @@
+package com.torvivex.client.bean;
+
+/**
+ * QQ binding state of the session's user.
+ */
+public class QqLoginBean {
+	private String bindSign;
+	private String bindsignIndex;
+	private String userSpaceUrl;
+
+	public String getBindSign() {
+		return bindSign;
+	}
+
+	public void setBindSign(String bindSign) {
+		this.bindSign = bindSign;
+	}
+
+	public String getBindsignIndex() {
+		return bindsignIndex;
+	}
+
+	public void setBindsignIndex(String bindsignIndex) {
+		this.bindsignIndex = bindsignIndex;
+	}
+
+	public String getUserSpaceUrl() {
+		return userSpaceUrl;
+	}
+
+	public void setUserSpaceUrl(String userSpaceUrl) {
+		this.userSpaceUrl = userSpaceUrl;
+	}
+}

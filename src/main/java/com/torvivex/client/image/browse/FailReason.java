@@ -1,0 +1,7 @@
+package com.torvivex.client.image.browse;
+
+/**
+ * Why a picture failed to load; the loaders pass null for now.
+ */
+public class FailReason {
+}

@@ -1,0 +1,29 @@
+package com.torvivex.client.service;
+
+import com.torvivex.client.bean.CacheBean;
+import com.torvivex.client.bean.TailDataBean;
+import com.torvivex.client.db.ForumDBService;
+import com.torvivex.client.util.JsonUtil;
+
+/**
+ * Keeps the floating tail ad of the start-up reply in the forum cache table.
+ */
+public class TailService {
+	private static final TailService instance = new TailService();
+
+	private TailService() {
+	}
+
+	public static TailService getInstance() {
+		return instance;
+	}
+
+	public void insertData(TailDataBean tailBean) {
+		CacheBean cache = new CacheBean();
+		cache.setCid("tail");
+		cache.setType("tail");
+		cache.setCacheTime(String.valueOf(System.currentTimeMillis()));
+		cache.setJsonData(JsonUtil.parseObject2Json(tailBean));
+		ForumDBService.insertData(cache);
+	}
+}

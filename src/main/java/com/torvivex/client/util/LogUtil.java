@@ -1,0 +1,17 @@
+package com.torvivex.client.util;
+
+import android.util.Log;
+
+/**
+ * The app's log.
+ */
+public class LogUtil {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
