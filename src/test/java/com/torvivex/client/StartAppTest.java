@@ -15,12 +15,15 @@ import android.widget.TextView;
 import com.torvivex.client.activity1090.GuideActivity;
 import com.torvivex.client.activity1090.MainActivity;
 import com.torvivex.client.activity1090.R;
+import com.torvivex.client.activity1090.SignActivity;
 import com.torvivex.client.activity1090.SplashActivity;
+import com.torvivex.client.activity1090.UserInfoActivity;
 import com.torvivex.client.manager.SharedPreManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app from its launcher on a first visit, as a person would, and prints what each
- * screen holds (screenshots go to target/screens/).
+ * Starts the app from its launcher on a first visit, as a person would, goes through the guide to
+ * the menu and opens each entry, and prints what each screen holds (screenshots go to
+ * target/screens/).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 
 	@Test
-	public void firstVisitGoesFromSplashToGuideToMenu() throws Exception {
+	public void firstVisitGoesFromSplashThroughGuideToMenuWhoseEntriesOpenTheirScreens() throws Exception {
 		TestSupport.server();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show("splash", splash);
@@ -54,7 +58,30 @@ public class StartAppTest {
 		guide.findViewById(R.id.guide_start).performClick();
 		Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
 		show("main", main);
-		assertTrue(main.findViewById(R.id.use_sign).isShown());
+
+		// Each menu entry opens its screen: settings, themes and search in place of the menu, back returning to it.
+		int[][] entries = { { R.id.myset, R.id.set_word_size }, { R.id.use_theme, R.id.skin_grid },
+				{ R.id.btn_right, R.id.custom_listview } };
+		for (int[] entry : entries) {
+			main.findViewById(entry[0]).performClick();
+			TestSupport.waitFor(shown(main, entry[1]));
+			show(main.getResources().getResourceEntryName(entry[0]), main);
+			main.onBackPressed();
+			assertTrue(main.findViewById(R.id.use_sign).isShown());
+		}
+		main.findViewById(R.id.use_sign).performClick();
+		assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.use_name).performClick();
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static Callable<Boolean> shown(final Activity activity, final int id) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				View view = activity.findViewById(id);
+				return view != null && view.isShown();
+			}
+		};
 	}
 
 	private static void show(String step, Activity activity) throws Exception {

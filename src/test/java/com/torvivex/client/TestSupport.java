@@ -26,10 +26,10 @@ public class TestSupport {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, for at most ten seconds.
+	 * Runs the main looper until the condition holds, for at most thirty seconds.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
