@@ -269,9 +269,9 @@ public class HttpDataUtil {
 	      int ch =-1;
 		try{
 			 String postDataStr=str;
-			 // Each char here is one byte of the UTF-8 encoding, so getBytes gives those same
-			 // bytes on an ISO-8859-1 or similarly byte-preserving default charset.
-			 byte[] requestStringBytes =new String(postDataStr.getBytes("utf-8"), "iso-8859-1").getBytes();
+			 // Each char here is one byte of the UTF-8 encoding, so getBytes("iso-8859-1") gives those
+			 // same bytes.
+			 byte[] requestStringBytes =new String(postDataStr.getBytes("utf-8"), "iso-8859-1").getBytes("iso-8859-1");
 		     URL mURL = new URL(url);
 	         conn = (HttpURLConnection) mURL.openConnection();
 	         conn.setRequestMethod("POST");
