@@ -82,10 +82,11 @@ public class SkinGridViewAdapter extends BaseAdapter {
 		}
 		viewHolder.skinPic.setImageResource(drawables[position]);
 		String skinName = mThemeNames[position];
-		// Recycled views may still show the shadow from an earlier row, so it is hidden first; the
-		// blocks below then decide its final state.
+		// Recycled views may still show the shadow and check mark from an earlier state, so they are
+		// hidden first; the blocks below then decide their final state.
 		if(hasDownloaded(skinName) || position == 0) {
 			viewHolder.shadowLayout.setVisibility(View.GONE);
+			viewHolder.choosed.setVisibility(View.GONE);
 		}
 		convertView.setEnabled(true);
 		if(mDLPostion.contains(skinName)) {

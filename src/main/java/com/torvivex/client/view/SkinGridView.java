@@ -201,8 +201,8 @@ public class SkinGridView extends BaseView {
 			if (position != 0) {
 				String fileName = mThemeNames[position];
 				if (adapter.hasDownloaded(fileName)) {
+					// The check mark moves in case 259, once the theme has been applied.
 					applyTheme(1, fileName);
-					adapter.switchTheme(fileName);
 					return;
 				}
 				// Marks the item as downloading; message 4 or 6 removes the mark when the download
