@@ -116,7 +116,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		if (refreshListener != null) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (getFirstVisiblePosition() == 0) {
+				if (isAtTop()) {
 					isRecorded = true;
 					startY = (int) ev.getY();
 				}
@@ -124,7 +124,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			case MotionEvent.ACTION_MOVE:
 				int y = (int) ev.getY();
 				// The list may reach its top during the move.
-				if (!isRecorded && getFirstVisiblePosition() == 0) {
+				if (!isRecorded && isAtTop()) {
 					isRecorded = true;
 					startY = y;
 				}
@@ -151,6 +151,17 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			}
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/**
+	 * The list shows its beginning: the hidden header has no height, so the first row may be the
+	 * first visible position.
+	 */
+	private boolean isAtTop() {
+		if (getChildCount() == 0) {
+			return true;
+		}
+		return getFirstVisiblePosition() <= getHeaderViewsCount() && getChildAt(0).getTop() >= getListPaddingTop();
 	}
 
 	private void setState(int newState) {
