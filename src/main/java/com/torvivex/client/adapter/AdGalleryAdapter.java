@@ -3,7 +3,6 @@ package com.torvivex.client.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -98,7 +97,7 @@ public class AdGalleryAdapter extends BaseAdapter {
 		mScrollTask = new Runnable() {
 			@Override
 			public void run() {
-				mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+				mGallery.setSelection(mGallery.getSelectedItemPosition() + 1);
 				mHandler.postDelayed(this, SCROLL_INTERVAL);
 			}
 		};
