@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import stubs.ForumServer;
@@ -14,6 +18,24 @@ import stubs.ForumServer;
  */
 public class TestSupport {
 	private static ForumServer server;
+
+	static {
+		// On Android, URL.getContent() of a picture gives its stream, which the image loaders read
+		// when there is no external storage; the desktop JVM gives an image object instead.
+		// The factory can be set once a JVM: a second sandbox finds it set already.
+		try {
+			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+				public ContentHandler createContentHandler(String mimetype) {
+					return new ContentHandler() {
+						public Object getContent(URLConnection connection) throws IOException {
+							return connection.getInputStream();
+						}
+					};
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
 
 	/**
 	 * The stand-in, started once for all tests.
