@@ -48,7 +48,7 @@ public class UserInfoTest {
 		Intent mine = shadowOf(main).getNextStartedActivity();
 		assertTrue(mine.getStringExtra("userSpaceUrl").endsWith("/bbs/space-uid-1.html"));
 		final Activity alice = Robolectric.buildActivity(UserInfoActivity.class, mine).setup().get();
-		final Drawable noAvatar = ((ImageView) alice.findViewById(R.id.user_pic)).getDrawable();
+		final Drawable.ConstantState noAvatar = app.getResources().getDrawable(R.drawable.default_user_icon).getConstantState();
 		waitText(alice, R.id.user_name, "alice");
 		for (int id : FIELDS) {
 			assertTrue(SignTest.text(alice, id).length() > 0);
@@ -57,7 +57,7 @@ public class UserInfoTest {
 		assertFalse(alice.findViewById(R.id.load_layout).isShown());
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((ImageView) alice.findViewById(R.id.user_pic)).getDrawable() != noAvatar;
+				return ((ImageView) alice.findViewById(R.id.user_pic)).getDrawable().getConstantState() != noAvatar;
 			}
 		});
 
