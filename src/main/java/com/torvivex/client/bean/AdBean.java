@@ -21,10 +21,6 @@ public class AdBean {
 		return adname;
 	}
 
-	public void setAdname(String adname) {
-		this.adname = adname;
-	}
-
 	public String getImgUrl() {
 		return imgUrl;
 	}

@@ -20,9 +20,5 @@ public class CDNDataBean {
 		public String getCdn() {
 			return cdn;
 		}
-
-		public void setCdn(String cdn) {
-			this.cdn = cdn;
-		}
 	}
 }

@@ -25,16 +25,8 @@ public class CacheBean {
 		this.jsonData = jsonData;
 	}
 
-	public String getCacheTime() {
-		return cacheTime;
-	}
-
 	public void setCacheTime(String cacheTime) {
 		this.cacheTime = cacheTime;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {

@@ -13,10 +13,6 @@ public class CoverDataBean {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public List<AdBean> getData() {
 		return data;
 	}

@@ -10,16 +10,4 @@ public class LoginMessageBean {
 	public String getMessageval() {
 		return messageval;
 	}
-
-	public void setMessageval(String messageval) {
-		this.messageval = messageval;
-	}
-
-	public String getMessagestr() {
-		return messagestr;
-	}
-
-	public void setMessagestr(String messagestr) {
-		this.messagestr = messagestr;
-	}
 }

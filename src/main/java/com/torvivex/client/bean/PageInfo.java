@@ -11,15 +11,7 @@ public class PageInfo {
 		return page;
 	}
 
-	public void setPage(String page) {
-		this.page = page;
-	}
-
 	public String getHasNext() {
 		return hasNext;
-	}
-
-	public void setHasNext(String hasNext) {
-		this.hasNext = hasNext;
 	}
 }

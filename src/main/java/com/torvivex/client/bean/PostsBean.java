@@ -14,10 +14,6 @@ public class PostsBean {
 		return subject;
 	}
 
-	public void setSubject(String subject) {
-		this.subject = subject;
-	}
-
 	public String getAuthor() {
 		return author;
 	}
@@ -36,10 +32,6 @@ public class PostsBean {
 
 	public String getReplies() {
 		return replies;
-	}
-
-	public void setReplies(String replies) {
-		this.replies = replies;
 	}
 
 	public String getUrls() {

@@ -14,10 +14,6 @@ public class PostsDataBean {
 	private List<HomeChildren> subforumlist;
 	private PageInfo pageinfo;
 
-	public String getLoginsign() {
-		return loginsign;
-	}
-
 	public void setLoginsign(String loginsign) {
 		this.loginsign = loginsign;
 	}
@@ -28,10 +24,6 @@ public class PostsDataBean {
 
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	public String getPostdatainfo() {
-		return postdatainfo;
 	}
 
 	public void setPostdatainfo(String postdatainfo) {

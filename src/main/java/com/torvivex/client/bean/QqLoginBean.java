@@ -12,16 +12,8 @@ public class QqLoginBean {
 		return bindSign;
 	}
 
-	public void setBindSign(String bindSign) {
-		this.bindSign = bindSign;
-	}
-
 	public String getBindsignIndex() {
 		return bindsignIndex;
-	}
-
-	public void setBindsignIndex(String bindsignIndex) {
-		this.bindsignIndex = bindsignIndex;
 	}
 
 	public String getUserSpaceUrl() {

@@ -7,19 +7,7 @@ public class SignFastReplylistBean {
 	private String fastreplyId;
 	private String fastreplyName;
 
-	public String getFastreplyId() {
-		return fastreplyId;
-	}
-
-	public void setFastreplyId(String fastreplyId) {
-		this.fastreplyId = fastreplyId;
-	}
-
 	public String getFastreplyName() {
 		return fastreplyName;
-	}
-
-	public void setFastreplyName(String fastreplyName) {
-		this.fastreplyName = fastreplyName;
 	}
 }

@@ -40,15 +40,7 @@ public class SignPostParamBean {
 		return qdxq;
 	}
 
-	public void setQdxq(List<SignQdxqlistBean> qdxq) {
-		this.qdxq = qdxq;
-	}
-
 	public List<SignFastReplylistBean> getFastReply() {
 		return fastReply;
-	}
-
-	public void setFastReply(List<SignFastReplylistBean> fastReply) {
-		this.fastReply = fastReply;
 	}
 }

@@ -11,8 +11,4 @@ public class SignQdMsgListBean {
 	public List<SignQdMsgtBean> getQdMsgt() {
 		return qdmsgt;
 	}
-
-	public void setQdMsgt(List<SignQdMsgtBean> qdmsgt) {
-		this.qdmsgt = qdmsgt;
-	}
 }

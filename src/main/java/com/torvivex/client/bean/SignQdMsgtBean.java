@@ -9,8 +9,4 @@ public class SignQdMsgtBean {
 	public String getQdmsg() {
 		return qdmsg;
 	}
-
-	public void setQdmsg(String qdmsg) {
-		this.qdmsg = qdmsg;
-	}
 }

@@ -41,10 +41,6 @@ public class ThreadDetailBean {
 		return floor;
 	}
 
-	public void setFloor(String floor) {
-		this.floor = floor;
-	}
-
 	public String getAvatarUrl() {
 		return avatarUrl;
 	}
@@ -63,10 +59,6 @@ public class ThreadDetailBean {
 
 	public String getReplyUrl() {
 		return replyUrl;
-	}
-
-	public void setReplyUrl(String replyUrl) {
-		this.replyUrl = replyUrl;
 	}
 
 	public PostDetailTypeBean getPdTypeBean() {

@@ -12,23 +12,11 @@ public class UpdateBean {
 		return neekUpdate;
 	}
 
-	public void setNeekUpdate(String neekUpdate) {
-		this.neekUpdate = neekUpdate;
-	}
-
 	public String getVersionName() {
 		return versionName;
 	}
 
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
-	}
-
 	public String getDownloadUrl() {
 		return downloadUrl;
-	}
-
-	public void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
 	}
 }
