@@ -188,11 +188,6 @@ public class ForumDataTest {
 	}
 
 	private static CacheBean row(String cid, String json, String time) {
-		CacheBean bean = new CacheBean();
-		bean.setCid(cid);
-		bean.setJsonData(json);
-		bean.setCacheTime(time);
-		bean.setType("read");
-		return bean;
+		return new CacheBean(cid, json, time, "read");
 	}
 }

@@ -138,12 +138,7 @@ public class SettingsTest {
 	@Test
 	public void clearCacheRemovesRowsAndFiles() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		CacheBean row = new CacheBean();
-		row.setCid("t-1");
-		row.setJsonData("{}");
-		row.setCacheTime("1");
-		row.setType("read");
-		ForumDBService.insertData(row);
+		ForumDBService.insertData(new CacheBean("t-1", "{}", "1", "read"));
 		String[] subs = { "/pic", "/pho", "/tmp" };
 		for (String sub : subs) {
 			new File(FileManager.getTorvivexSDDirPath(sub + "/inner")).mkdirs();

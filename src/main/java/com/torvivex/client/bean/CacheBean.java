@@ -9,27 +9,21 @@ public class CacheBean {
 	private String cacheTime;
 	private String type;
 
+	public CacheBean() {
+	}
+
+	public CacheBean(String cid, String jsonData, String cacheTime, String type) {
+		this.cid = cid;
+		this.jsonData = jsonData;
+		this.cacheTime = cacheTime;
+		this.type = type;
+	}
+
 	public String getCid() {
 		return cid;
 	}
 
-	public void setCid(String cid) {
-		this.cid = cid;
-	}
-
 	public String getJsonData() {
 		return jsonData;
-	}
-
-	public void setJsonData(String jsonData) {
-		this.jsonData = jsonData;
-	}
-
-	public void setCacheTime(String cacheTime) {
-		this.cacheTime = cacheTime;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 }

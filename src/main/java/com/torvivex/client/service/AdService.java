@@ -35,12 +35,8 @@ public class AdService {
 	}
 
 	public void insertData(AdListBean listBean, String type) {
-		CacheBean cache = new CacheBean();
-		cache.setCid("ad_" + type);
-		cache.setType("ad");
-		cache.setCacheTime(String.valueOf(System.currentTimeMillis()));
-		cache.setJsonData(JsonUtil.parseObject2Json(listBean));
-		ForumDBService.insertData(cache);
+		ForumDBService.insertData(new CacheBean("ad_" + type, JsonUtil.parseObject2Json(listBean),
+				String.valueOf(System.currentTimeMillis()), "ad"));
 	}
 
 	/**

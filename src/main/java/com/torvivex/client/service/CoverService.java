@@ -32,12 +32,8 @@ public class CoverService {
 	}
 
 	public void insertData(CoverDataBean coverBean) {
-		CacheBean cache = new CacheBean();
-		cache.setCid("cover");
-		cache.setType("cover");
-		cache.setCacheTime(String.valueOf(System.currentTimeMillis()));
-		cache.setJsonData(JsonUtil.parseObject2Json(coverBean));
-		ForumDBService.insertData(cache);
+		ForumDBService.insertData(new CacheBean("cover", JsonUtil.parseObject2Json(coverBean),
+				String.valueOf(System.currentTimeMillis()), "cover"));
 	}
 
 	/**

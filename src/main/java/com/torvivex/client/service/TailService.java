@@ -19,11 +19,7 @@ public class TailService {
 	}
 
 	public void insertData(TailDataBean tailBean) {
-		CacheBean cache = new CacheBean();
-		cache.setCid("tail");
-		cache.setType("tail");
-		cache.setCacheTime(String.valueOf(System.currentTimeMillis()));
-		cache.setJsonData(JsonUtil.parseObject2Json(tailBean));
-		ForumDBService.insertData(cache);
+		ForumDBService.insertData(new CacheBean("tail", JsonUtil.parseObject2Json(tailBean),
+				String.valueOf(System.currentTimeMillis()), "tail"));
 	}
 }
