@@ -256,7 +256,8 @@ public class ForumServer {
 				if (reply == null) {
 					send(ex, 404, "text/plain", "not found".getBytes(UTF8));
 				} else {
-					send(ex, 200, "application/json; charset=utf-8", json(reply).getBytes(UTF8));
+					// UTF-8 with no charset named: the app reads such a reply's bytes as ISO-8859-1, then as UTF-8.
+					send(ex, 200, "application/json", json(reply).getBytes(UTF8));
 				}
 			}
 		} catch (Exception e) {

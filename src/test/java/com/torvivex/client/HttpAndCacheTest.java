@@ -58,7 +58,7 @@ public class HttpAndCacheTest {
 	@Test
 	public void postObjectSendsTheBeansFields() throws Exception {
 		AdBean ad = new AdBean();
-		ad.setAdID("po" + System.nanoTime());
+		ad.setAdID("周末计划 café " + System.nanoTime());
 		String reply = HttpDataUtil.postObject(HOST + "/adcount", ad);
 		assertEquals(ad.getAdID(), new JSONObject(reply).getJSONObject("data").getString("adID"));
 		assertEquals(1, TestSupport.server().adClicks(ad.getAdID()));

@@ -17,6 +17,7 @@ import com.torvivex.client.activity1090.MainActivity;
 import com.torvivex.client.activity1090.R;
 import com.torvivex.client.activity1090.SignActivity;
 import com.torvivex.client.activity1090.SplashActivity;
+import com.torvivex.client.activity1090.StartFortuneActivity;
 import com.torvivex.client.activity1090.UserInfoActivity;
 import com.torvivex.client.manager.SharedPreManager;
 
@@ -67,10 +68,13 @@ public class StartAppTest {
 			main.onBackPressed();
 			assertTrue(main.findViewById(R.id.use_sign).isShown());
 		}
-		main.findViewById(R.id.use_sign).performClick();
-		assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		main.findViewById(R.id.use_name).performClick();
-		assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// The other entries open screens of their own.
+		Object[][] opened = { { R.id.use_sign, SignActivity.class }, { R.id.use_fortune, StartFortuneActivity.class },
+				{ R.id.use_name, UserInfoActivity.class } };
+		for (Object[] entry : opened) {
+			main.findViewById((Integer) entry[0]).performClick();
+			assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	private static Callable<Boolean> shown(final Activity activity, final int id) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +24,7 @@ import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.manager.SharedPreManager;
 import com.torvivex.client.service.CoverService;
+import com.torvivex.client.service.SetUpService;
 import com.torvivex.client.service.StrartUpService;
 import com.torvivex.client.util.SharedPreUtil;
 
@@ -55,6 +57,12 @@ public class StartUpTest {
 		SharedPreUtil.setFirstVisit(app);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		TestSupport.waitFor(update("true"));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				CacheBean tail = (CacheBean) ForumDBService.queryData("tail");
+				return tail != null && tail.getJsonData().contains("Join the VIP group");
+			}
+		});
 		assertEquals("http://127.0.0.1:18090", SharedPreManager.getData(app, "cdn_path", "cdn"));
 		assertTrue(ForumDBService.queryData("ad_1") != null && ForumDBService.queryData("ad_2") != null);
 
@@ -72,6 +80,24 @@ public class StartUpTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(coverActivity).getNextStartedActivity().getComponent().getClassName());
+
+		// Once the settings clear the cache, a launch in the same process opens the main screen alone.
+		new SetUpService(app).clearCache(new Handler());
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ForumDBService.queryData("cover") == null;
+			}
+		});
+		shadowOf(coverActivity).clearNextStartedActivities();
+		final Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(again).peekNextStartedActivity() != null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		View menu = LayoutInflater.from(this).inflate(R.layout.main_left, mainView, false);
 		mainView.addView(menu);
 		menu.findViewById(R.id.use_sign).setOnClickListener(this);
+		menu.findViewById(R.id.use_fortune).setOnClickListener(this);
 		menu.findViewById(R.id.use_theme).setOnClickListener(this);
 		menu.findViewById(R.id.myset).setOnClickListener(this);
 		menu.findViewById(R.id.use_name).setOnClickListener(this);
@@ -69,6 +70,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.use_sign:
 			startActivity(new Intent(this, SignActivity.class));
+			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+			break;
+		case R.id.use_fortune:
+			startActivity(new Intent(this, StartFortuneActivity.class));
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 			break;
 		case R.id.use_theme:

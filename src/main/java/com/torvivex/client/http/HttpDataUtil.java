@@ -204,7 +204,7 @@ public class HttpDataUtil {
 			  request= new HttpPost(new String(url.getBytes("utf-8")));
 				// Form fields come from HttpService.getParams for the given object.
 				List<NameValuePair> params = HttpService.getParams(o);
-			    request.setEntity(new UrlEncodedFormEntity(params));
+			    request.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			  for(int i=0;i<5;i++){
 				  response = client.execute(request);
 				  statusCode =response.getStatusLine().getStatusCode();

@@ -53,10 +53,11 @@ public class CoverService {
 	}
 
 	/**
-	 * Sends 4 when a stored cover has all its pictures, and 5 when there is none; 2 if reading
-	 * fails.
+	 * Forgets the cover found before, then sends 4 when a stored cover has all its pictures, and 5
+	 * when there is none; 2 if reading fails.
 	 */
 	public void getCoverData(final Handler handler, Context context) {
+		cover = null;
 		AsyncTaskWithHandler asyncTask = new AsyncTaskWithHandler(context, handler);
 		asyncTask.registerCallback(new UserTask.TaskCallback<Integer, Void, Integer>() {
 

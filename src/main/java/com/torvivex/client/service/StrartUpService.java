@@ -125,8 +125,8 @@ public class StrartUpService {
 							try {
 								TailDataBean tailBean = (TailDataBean) JsonUtil.parseJson2Object(
 										jsonObject.getString("tail"), TailDataBean.class);
-								if (tailBean == null || tailBean.getData() == null
-										|| tailBean.getData().getAdname() == null || "".equals(tailBean.getData().getAdname()) || "null".equals(tailBean.getData().getAdname())) {
+								if (tailBean != null && tailBean.getData() != null
+										&& tailBean.getData().getAdname() != null && !"".equals(tailBean.getData().getAdname()) && !"null".equals(tailBean.getData().getAdname())) {
 									TailService.getInstance().insertData(tailBean);
 								}
 							} catch (Exception e) {
