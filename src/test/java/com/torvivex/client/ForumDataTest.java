@@ -171,19 +171,21 @@ public class ForumDataTest {
 
 	@Test
 	public void readCacheUpdatesByCidListsNewestFirstAndTrimsTheOldest() throws Exception {
-		for (int i = 0; i < 21; i++) {
+		for (int i = 0; i < 22; i++) {
 			ForumDBService.insertData(row("t" + i, "{\"subject\":\"s" + i + "\"}", String.valueOf(100 + i)));
 		}
 		ForumDBService.insertData(row("t5", "{\"subject\":\"again\"}", "130"));
+		// a row of another type, stored at the time of a read row that goes
+		ForumDBService.insertData(new CacheBean("cover", "{}", "101", "cover"));
 		List<PostsBean> list = ForumDBService.queryTableData();
-		assertEquals(21, list.size());
+		assertEquals(22, list.size());
 		assertEquals("again", list.get(0).getSubject());
 		ForumDBService.ControlTableCount();
 		list = ForumDBService.queryTableData();
 		assertEquals(20, list.size());
-		assertEquals("s1", list.get(19).getSubject());
-		assertNull(ForumDBService.queryData("t0"));
-		assertEquals(20, ForumDBService.delete());
+		assertEquals("s2", list.get(19).getSubject());
+		assertNull(ForumDBService.queryData("t1"));
+		assertEquals(21, ForumDBService.delete());
 		assertEquals(0, ForumDBService.queryTableData().size());
 	}
 

@@ -18,7 +18,14 @@ import com.torvivex.client.http.HttpDataUtil;
 import com.torvivex.client.image.browse.FailReason;
 import com.torvivex.client.util.CommonUtil;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -118,12 +125,28 @@ public class HttpAndCacheTest {
 		String small = HOST + "/img/dl-small.png?w=40&h=30";
 		String large = HOST + "/img/dl-large.png?w=260&h=200";
 		byte[] smallBytes = new URL(small).openStream().readAllBytes();
-		byte[] largeBytes = new URL(large).openStream().readAllBytes();
+		final byte[] largeBytes = new URL(large).openStream().readAllBytes();
 		assertTrue(largeBytes.length > 110000);
 		// a partial file is rewritten if the download is under 100 KB, else resumed
 		assertEquals("[started, written, complete]", download(small, smallBytes, 1000).toString());
 		assertEquals("[started, resumed, complete]", download(large, largeBytes, 105000).toString());
 		assertEquals("[started, failed]", download(HOST + "/img/missing-x.png", null, 0).toString());
+		// a server that ignores Range sends the whole file again, which is then written whole
+		HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		whole.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, largeBytes.length);
+				ex.getResponseBody().write(largeBytes);
+				ex.close();
+			}
+		});
+		whole.start();
+		try {
+			String url = "http://127.0.0.1:" + whole.getAddress().getPort() + "/large.png";
+			assertEquals("[started, written, complete]", download(url, largeBytes, 105000).toString());
+		} finally {
+			whole.stop(0);
+		}
 	}
 
 	/** Downloads url over its first part bytes; gives the listener's calls (first size: "resumed" at part). */

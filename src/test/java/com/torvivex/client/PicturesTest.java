@@ -2,6 +2,7 @@ package com.torvivex.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -45,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
  * Picture editing, thumbnails, the image loaders against the stand-in, star signs and categories.
@@ -116,9 +119,19 @@ public class PicturesTest {
 	public void urlLoadersFetchCacheAndPreferThumbnails() throws Exception {
 		TestSupport.server();
 		ImageView view = new ImageView(ctx());
-		// No external storage: read from the url
-		new ImageLoader(ctx()).loadImage(IMG + "nosd.png?w=53&h=40", view);
+		ImageView other = new ImageView(ctx());
+		shadowOf(Looper.getMainLooper()).idle();
+		// No external storage: read from the url; two loads on one loader each show their own
+		ImageLoader both = new ImageLoader(ctx());
+		both.loadImage(IMG + "nosd.png?w=53&h=40", view);
+		both.loadImage(IMG + "nosd.png?w=54&h=40", other);
+		// both are done before the main looper shows either
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		for (int i = 0; i < 1500 && queue.internalGetSize() < 2; i++) {
+			Thread.sleep(20);
+		}
 		assertEquals(53, loaded(null, view).getWidth());
+		assertEquals(54, loaded(null, other).getWidth());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Got got = new Got();
 		String u1 = IMG + "cb.png?w=50&h=40";

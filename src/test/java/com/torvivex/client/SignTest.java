@@ -101,6 +101,20 @@ public class SignTest {
 			logIn("carol", "secret3");
 			Activity first = openLoaded();
 			Activity stale = openLoaded();
+			final Activity other = openLoaded();
+			// A reload that brings another plugin, with no form, keeps the old url from being posted
+			TestSupport.server().setSignPlugin("other");
+			other.findViewById(R.id.login_hint).performClick();
+			((TextView) other.findViewById(R.id.sign_info)).setText("");
+			shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+			TestSupport.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return text(other, R.id.sign_info).length() > 0;
+				}
+			});
+			other.findViewById(R.id.send).performClick();
+			assertEquals(app.getString(R.string.sign_msg_loading), ShadowToast.getTextOfLatestToast());
+			TestSupport.server().setSignPlugin("ljdaka");
 			assertFalse(first.findViewById(R.id.sign_layout).isShown());
 			first.findViewById(R.id.send).performClick();
 			waitShown(first, R.id.sign_flag);

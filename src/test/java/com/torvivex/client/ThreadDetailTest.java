@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import com.torvivex.client.image.loader.BasicAsyncImgLoader;
 import com.torvivex.client.service.AdService;
 import com.torvivex.client.util.CommonUtil;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Arrays;
@@ -80,6 +82,12 @@ public class ThreadDetailTest {
 		assertEquals(1, pager.getCurrentItem());
 		waitForPicture(pager, IMG + "td-b.png?w=200", 200);
 		assertEquals(View.GONE, pager.findViewWithTag(IMG + "td-b.png?w=200spinner").getVisibility());
+
+		// Types 5 and 6 are pictures too; a cached bitmap that was collected is loaded anew
+		BasicAsyncImgLoader.softCache.put(IMG + "td-c.png?w=120", new SoftReference<Bitmap>(null));
+		lv = thread(row(5, IMG + "td-c.png?w=120", null), row(6, IMG + "td-d.png?w=90", null));
+		waitForPicture(lv, IMG + "td-c.png?w=120", 120);
+		waitForPicture(lv, IMG + "td-d.png?w=90", 90);
 	}
 
 	@Test
@@ -126,6 +134,7 @@ public class ThreadDetailTest {
 		AdListBean ads = new AdListBean();
 		ads.setIsscroll("1");
 		ads.setData(Arrays.asList(ad("2"), ad("3")));
+		ads.getData().get(1).setWebUrl(null);
 		AdService.getInstance().insertData(ads, "1");
 		thread(row(1, "Text", null));
 		final Gallery gallery = (Gallery) header.findViewById(R.id.ad_gallery);
@@ -141,6 +150,13 @@ public class ThreadDetailTest {
 		int shown = gallery.getSelectedItemPosition();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(shown + 1, gallery.getSelectedItemPosition());
+
+		// An ad with no web url opens nothing, nor does one with no browser to show it
+		gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		gallery.performItemClick(gallery.getSelectedView(), shown, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private ListView thread(ThreadDetailBean... rows) throws Exception {

@@ -366,13 +366,15 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 			}
 			break;
 		case TYPE_3:
-			// With images turned off, the row keeps whatever its layout shows, and no URL or
-			// loader is attached.
+		case TYPE_6:
+			// Type 6 is bound as a picture like type 3. With images turned off, the row keeps
+			// whatever its layout shows, and no URL or loader is attached.
+			ImageView img = type == TYPE_3 ? viewholder3.img : viewholder6.img;
 			if(isShowImg){
 				final PostDetailTypeBean ptBean=threadBean.getPdTypeBean();
-				viewholder3.img.setTag(ptBean.getMsg());
+				img.setTag(ptBean.getMsg());
 				
-				viewholder3.img.setOnClickListener(new View.OnClickListener(){
+				img.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						// The image URL is read from the view's tag at click time, so a recycled
@@ -391,7 +393,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 				
 				// Shows a loading placeholder until the loader delivers the image or reports
 				// failure.
-				viewholder3.img.setImageResource(R.drawable.img_loading);						
+				img.setImageResource(R.drawable.img_loading);						
 					
 					Bitmap imgBitmap = asyncLoader.imageLoader(ptBean.getMsg(), true,new SimpleImageLoadingListener(){
 
@@ -413,16 +415,18 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 						}		
 					});
 					if(imgBitmap != null){
-						displayer.display(imgBitmap, viewholder3.img);
+						displayer.display(imgBitmap, img);
 					}
 
 			}
 			break;
 		case TYPE_4:
-			// GIF rows ignore the image on/off setting and always load.
+		case TYPE_7:
+			// GIF rows, types 4 and 7, ignore the image on/off setting and always load.
+			ImageView gif = type == TYPE_4 ? viewholder4.gif : viewholder7.gif;
 			final PostDetailTypeBean ptBean4=threadBean.getPdTypeBean();
-			viewholder4.gif.setTag(ptBean4.getMsg());
-			viewholder4.gif.setImageResource(R.drawable.gif_loading);
+			gif.setTag(ptBean4.getMsg());
+			gif.setImageResource(R.drawable.gif_loading);
 			Bitmap gifBitmap = asyncLoader.imageLoader(ptBean4.getMsg(), false, new SimpleImageLoadingListener(){
 
 				@Override
@@ -444,7 +448,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 				
 			} );
 			if(gifBitmap != null){
-				displayer.display(gifBitmap, viewholder4.gif);
+				displayer.display(gifBitmap, gif);
 			}	
 			break;
 		case TYPE_5:
@@ -538,17 +542,23 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 		try {
 			uri = Uri.parse(ad.getWebUrl()); 
 		} catch (NullPointerException e) {
+			// An ad with no web url has nothing to open.
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);     
 		try{
 			// Tries the stock browser first. If it is not installed, an implicit VIEW intent lets
-			// the system pick a handler.
+			// the system pick a handler; with no handler at all the tap opens nothing.
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			mContext.startActivity(intent);
 		}catch(ActivityNotFoundException anfe){
 			Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-			mContext.startActivity(intent2);
+			try{
+				mContext.startActivity(intent2);
+			}catch(ActivityNotFoundException e){
+				e.printStackTrace();
+			}
 			anfe.printStackTrace();
 		}
 		

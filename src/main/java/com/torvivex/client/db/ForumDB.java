@@ -52,8 +52,8 @@ public class ForumDB {
 	 * @return
 	 */
 	public boolean isOpen(){
-		// Throws if openDB failed or close already ran, since mDB is null then.
-		return mDB.isOpen();
+		// False if openDB failed or close already ran, since mDB is null then.
+		return mDB != null && mDB.isOpen();
 	}
 	/**
 	 * 关闭

@@ -72,7 +72,7 @@ public class ForumDBService extends DBBaseService{
 		return null;
 	}
 	/**
-	 * 记录达到21条时，删除按cacheTime降序排列的最后一条记录
+	 * 记录达到21条以上时，只保留按cacheTime降序排列的前20条记录
 	 */
 	public static void ControlTableCount(){
 		Cursor c=null;
@@ -82,14 +82,13 @@ public class ForumDBService extends DBBaseService{
 				return;
 			}
 			int rows_num = c.getCount();
-			// Only an exact count of 21 trims; more rows than that are left as they are. The
-			// oldest row comes last under this ordering, and every row sharing its cacheTime, of
-			// any type, is deleted.
-			if(rows_num==21){
-				c.moveToPosition(rows_num-1);
+			// From 21 rows on, the 21st newest read row and every older one (with any other read
+			// row sharing its cacheTime) are deleted; rows of other types stay.
+			if(rows_num>=21){
+				c.moveToPosition(20);
 				// Column 3 is cacheTime in the column order of FORUM_TBL.
 				String time= c.getString(3);//cacheTime 第四列
-				mDb.delete(TABLENAME,"cacheTime=?" , new String[]{time});
+				mDb.delete(TABLENAME,"type=? and cacheTime<=?" , new String[]{"read", time});
 			}
 			
 		}catch(Exception e){

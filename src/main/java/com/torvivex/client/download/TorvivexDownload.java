@@ -82,7 +82,9 @@ public class TorvivexDownload {
 						// bytes=120000-299999.
 						request.setHeader("Range", "bytes=" + sPos + "-" + ePos);//断点续传
 						response = HttpDataUtil.executeRequest(httpClientTest, request);
-						if (response != null) {
+						// Only a 206 answer holds the asked part; a server that ignores Range
+						// answers 200 with the whole file, which the full download below writes.
+						if (response != null && response.getStatusLine().getStatusCode() == 206) {
 							options.getDownloadListener().onDownloadSize(options.getUri(), fLength,sPos);//初始回调
 							if (writeFile(options.getUri(), options.getFPath(), response, sPos, fLength, options)) {
 								if (file.length() == fLength) { // 完整性校验
@@ -90,8 +92,8 @@ public class TorvivexDownload {
 									return file;
 								}
 							}
-							// A Range response with a null body reaches here; a null response
-							// itself falls through to the full download below.
+							// A Range response with a null body reaches here; a null or 200
+							// response falls through to the full download below.
 							options.getDownloadListener().onDownloadFailed(options.getUri(), null);
 							return null;
 						}

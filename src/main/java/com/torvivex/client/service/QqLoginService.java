@@ -43,7 +43,7 @@ public class QqLoginService {
 						TorvivexConfig.getUrlPath(mContext, "qqLoginPath"),
 						TorvivexConfig.getWebType());
 				String response = HttpDataUtil.postData(loginUrl, postParams);
-				Log.i("qqlogin", response);
+				Log.i("qqlogin", String.valueOf(response));
 				if (response == null || "".equals(response)) {
 					return 0;
 				}

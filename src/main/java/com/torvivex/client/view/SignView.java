@@ -135,9 +135,9 @@ public class SignView extends BaseView {
 				showToastShort(R.string.signed);
 				return;
 			}
-			// Posting needs either the form bean from message 4 or a URL from message 17. Without
-			// both, the data has not arrived yet.
-			if (signPostBean == null && (postUrl == null || "".equals(postUrl))) {
+			// Posting needs either the form bean from message 4 or, for "ljdaka", a URL from
+			// message 17. Without them, the data has not arrived yet.
+			if (signPostBean == null && (postUrl == null || "".equals(postUrl) || !"ljdaka".equals(plugClass))) {
 				showToastShort(R.string.sign_msg_loading);
 				return;
 			}
@@ -148,8 +148,8 @@ public class SignView extends BaseView {
 				postLJSignInfo(postUrl);
 				return;
 			}
-			// From here on, signPostBean is non-null, because the "ljdaka" branch above is the
-			// only path that can run with just postUrl set.
+			// From here on, signPostBean is non-null, because the check above lets only the
+			// "ljdaka" branch run with just postUrl set.
 			postUrl = signPostBean.getPostUrl();
 			String todaysay = todaySay.getEditableText().toString();
 			// The typed text must be at least 3 characters. For example, "ok" is rejected and

@@ -119,8 +119,9 @@ public class ImageLoader extends BasicAsyncImgLoader{
 			public void onDownloadComplete(String uri, File file) {
 				Bitmap bmp = null;
 				boolean success = FileUtil.copy(file.getPath(), targetFile.getPath());
-				// The copy is accepted only when the target's length equals the temporary file's;
-				// the temporary file is deleted only after a successful decode.
+				// The copy is accepted only when the target's length equals the temporary file's.
+				// Without a decoded picture both files are deleted, so that a later request
+				// downloads it again.
 				if (success && targetFile.exists() && targetFile.length() == file.length()) {
 					try {
 						bmp = TorvivexBitmapFactory.decodeFile(targetFile.getPath(), mContext);
@@ -133,6 +134,8 @@ public class ImageLoader extends BasicAsyncImgLoader{
 						e.printStackTrace();
 					}
 				}
+				targetFile.delete();
+				file.delete();
 				postFailed(uri, null, loadListener);
 			}
 

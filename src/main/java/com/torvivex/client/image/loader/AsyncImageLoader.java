@@ -162,14 +162,14 @@ public class AsyncImageLoader extends BasicAsyncImgLoader {
 		File tmpFile = TorvivexDownload.download(options);
 		try {	
 			
-			// If another request cached the bitmap during the download, that copy is used and the
-			// downloaded file is not examined.
+			// If another request cached the bitmap during the download, and it is still held, that
+			// copy is used and the downloaded file is not examined.
 			SoftReference<Bitmap> imgSoft = softCache.get(imgUrl);
 			if(imgSoft != null){
 				bitmap = imgSoft.get();
-				if(bitmap!=null){
-					postImg(imgUrl, bitmap, loadListener);
-				}
+			}
+			if(bitmap!=null){
+				postImg(imgUrl, bitmap, loadListener);
 			}else{
 				if(tmpFile != null && tmpFile.exists()){
 					

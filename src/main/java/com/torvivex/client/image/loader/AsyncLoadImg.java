@@ -51,12 +51,14 @@ public class AsyncLoadImg extends BasicAsyncImgLoader {
 
 			@Override
 			public void run() {
-				if(!sMap.containsKey(imgUrl)){
-					// Any non-null value marks the URL as in flight; requests for it are ignored
-					// until it is removed.
-					sMap.put(imgUrl, imgUrl);
-				}else{
-					return;
+				// Any non-null value marks the URL as in flight; requests for it are ignored
+				// until it is removed. The check and the mark are one step under the map's lock.
+				synchronized (sMap) {
+					if(!sMap.containsKey(imgUrl)){
+						sMap.put(imgUrl, imgUrl);
+					}else{
+						return;
+					}
 				}
 				
 				String fName = String.valueOf(imgUrl.hashCode());

@@ -18,35 +18,28 @@ import java.net.URL;
  */
 public class ImageLoader extends BasicAsyncImgLoader {
 
-	/**
-	 * The drawable is a shared field, so overlapping loads on one instance can display each
-	 * other's image.
-	 */
-	private Drawable drawable = null;
-	private String fName = null;
-
-
 	public ImageLoader(Context c) {
 		initBaseLoader(c);
 	}
 
 	/**
 	 * The file name is the URL's hash code. Loading has no in-flight check and no memory cache,
-	 * and a failure is never reported.
+	 * and a failure is never reported. Each load keeps its own drawable, so overlapping loads on
+	 * one instance each show their own image.
 	 */
 	public void loadImage(final String imgUrl, final ImageView view) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				fName = String.valueOf(imgUrl.hashCode());
+				String fName = String.valueOf(imgUrl.hashCode());
 				if (CommonUtil.hasSDCard()) {
 					String fPath = FileManager.getTorvivexSDFilePath("/pic", fName);
 					File file = new File(fPath);
 					if (file.exists()) {
-						drawable = BitmapUtil.getDrawable(fPath);
+						Drawable drawable = BitmapUtil.getDrawable(fPath);
 						if (drawable != null) {
-							postImg(view);
+							postImg(drawable, view);
 						} else {
 							// A cached file that cannot be decoded is downloaded again over the
 							// same path.
@@ -60,9 +53,9 @@ public class ImageLoader extends BasicAsyncImgLoader {
 					try {
 						m = new URL(imgUrl);
 						InputStream i = (InputStream) m.getContent();
-						drawable = Drawable.createFromStream(i, "src");
+						Drawable drawable = Drawable.createFromStream(i, "src");
 						if (drawable != null) {
-							postImg(view);
+							postImg(drawable, view);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -79,14 +72,14 @@ public class ImageLoader extends BasicAsyncImgLoader {
 	public void noImage(String fPath, String imgUrl, ImageView view) {
 		File f = TorvivexDownload.download(imgUrl, new File(fPath), mContext);
 		if (f != null) {
-			drawable = BitmapUtil.getDrawable(fPath);
+			Drawable drawable = BitmapUtil.getDrawable(fPath);
 			if (drawable != null) {
-				postImg(view);
+				postImg(drawable, view);
 			}
 		}
 	}
 
-	private void postImg(final ImageView view) {
+	private void postImg(final Drawable drawable, final ImageView view) {
 		handler.post(new Runnable() {
 
 			@Override
