@@ -51,15 +51,14 @@ public class DataService {
 	/**
 	 * 获取数据
 	 */
-	public static  Object getObjData(String url,Class<?> z) {
+	public static  Object getObjData(String url,Class<?> cls) {
 		String str;
 		try
 		{
 			str=HttpDataUtil.getData(url);
 			if(str!=null&&!"".equals(str)){
-				// The caller casts the result to the class passed as z.
-				Object object=JsonUtil.parseJson2Object(str, z); 
-				return object;
+				// The caller casts the result to the class passed as cls.
+				return JsonUtil.parseJson2Object(str, cls);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,14 +69,13 @@ public class DataService {
 	/**
 	 * 获取数据
 	 */
-	public static  Object postData(String url,Class<?> z,HashMap<String, String> hashMap) {
+	public static  Object postData(String url,Class<?> cls,HashMap<String, String> hashMap) {
 		String str;
 		try
 		{
 			str=HttpDataUtil.postData(url,hashMap);
 			if(str!=null&&!"".equals(str)){
-				Object object=JsonUtil.parseJson2Object(str, z); 
-				return object;
+				return JsonUtil.parseJson2Object(str, cls);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

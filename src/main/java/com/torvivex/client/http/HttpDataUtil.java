@@ -59,8 +59,7 @@ public class HttpDataUtil {
 		return httpParameters;
 	}
 	public static HttpClient getHttpClient(){
-		HttpClient client=new DefaultHttpClient(getHttpParams());
-		return client;
+		return new DefaultHttpClient(getHttpParams());
 	}
 	public static HttpGet getHttpGet(String url ,Context ctx){
 		HttpGet request = null;
@@ -70,7 +69,7 @@ public class HttpDataUtil {
 			request= new HttpGet(new String(url.getBytes("utf-8")));
 			  request.setHeader("Cookie",CommonUtil.getCookie(ctx));
 	   			request.setHeader("Referer", TorvivexConfig.getWebUrl());
-	   			request.setHeader("User-Agent", CommonUtil._getDefaultUserAgent(ctx));
+	   			request.setHeader("User-Agent", CommonUtil.getDefaultUserAgent(ctx));
 		}catch(Exception e){
 			e.printStackTrace();
 			request = null;
@@ -167,11 +166,10 @@ public class HttpDataUtil {
 		try{
 			  client=getHttpClient();
 			  request= new HttpPost(new String(url.getBytes("utf-8")));
-				String postDataStr = str;
 			    List<NameValuePair> params = new ArrayList<NameValuePair>();  
 			    // The body goes in one form field, "data"; the UTF-8 bytes are wrapped as
 			    // ISO-8859-1 characters so the form encoder sends the raw UTF-8 bytes.
-			    params.add(new BasicNameValuePair("data", new String(postDataStr.getBytes("utf-8"), "iso-8859-1")));  
+			    params.add(new BasicNameValuePair("data", new String(str.getBytes("utf-8"), "iso-8859-1")));  
 			    request.setEntity(new UrlEncodedFormEntity(params));
 			  for(int i=0;i<5;i++){
 				  response = client.execute(request);
@@ -268,10 +266,7 @@ public class HttpDataUtil {
 	      StringBuffer sb=null;
 	      int ch =-1;
 		try{
-			 String postDataStr=str;
-			 // Each char here is one byte of the UTF-8 encoding, so getBytes("iso-8859-1") gives those
-			 // same bytes.
-			 byte[] requestStringBytes =new String(postDataStr.getBytes("utf-8"), "iso-8859-1").getBytes("iso-8859-1");
+			 byte[] requestStringBytes =str.getBytes("utf-8");
 		     URL mURL = new URL(url);
 	         conn = (HttpURLConnection) mURL.openConnection();
 	         conn.setRequestMethod("POST");
@@ -279,7 +274,7 @@ public class HttpDataUtil {
 	         conn.setConnectTimeout(8000);
 	         conn.setDoOutput(true); 
 	         conn.setRequestProperty("Charset", "utf-8");          
-	         conn.setRequestProperty("Content-Type","application/x----");
+	         conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 	         // Content-Length is the byte count, not the char count of str.
 	         conn.setRequestProperty("Content-Length",""+requestStringBytes.length);
 	         conn.setRequestProperty("Connection", "keep-Alive");
@@ -400,8 +395,7 @@ public class HttpDataUtil {
 				request=httpPost;
 				// A null map sends the POST with no body.
 				if(hashMap!=null){
-					List<NameValuePair>  params=new ArrayList<NameValuePair>();
-					params=CommonUtil.constructPostParams(hashMap);
+					List<NameValuePair>  params=CommonUtil.constructPostParams(hashMap);
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				}
 				boolean encodeFlag=false;

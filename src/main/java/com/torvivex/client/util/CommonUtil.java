@@ -99,7 +99,7 @@ public class CommonUtil {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	public static String _getDefaultUserAgent(Context context) {
+	public static String getDefaultUserAgent(Context context) {
 		return WebSettings.getDefaultUserAgent(context);
 	}
 
