@@ -90,7 +90,7 @@ public class SignService {
 					handler.sendMessage(hidmsg);
 					
 					// 将qdmsgt数组包装成对象再解析
-					String mainmsgJson = subObject.getString("qdmsgt").toString();
+					String mainmsgJson = subObject.getString("qdmsgt");
 					// The JSON array is wrapped as {"qdmsgt": [...]} so it can bind to the list
 					// field of SignQdMsgListBean. For example, [{"qdmsg":"a"}] becomes
 					// {"qdmsgt":[{"qdmsg":"a"}]}.
@@ -161,7 +161,7 @@ public class SignService {
 	 * for a bad status, 6 with messageText when success is "0", and 4 when it is "1". Any other
 	 * success value sends nothing.
 	 */
-	public void postSignInfo(final Handler handler, final String postUrl, final String forhash, final String qdxq,
+	public void postSignInfo(final Handler handler, final String postUrl, final String formhash, final String qdxq,
 			final String qdmode, final String todaysay, final String fastreply, final String webcharset) {
 		AsyncTaskWithHandler asyncTask = new AsyncTaskWithHandler(mContext, handler);
 		asyncTask.registerCallback(new UserTask.TaskCallback<Integer, Void, Integer>() {
@@ -172,8 +172,7 @@ public class SignService {
 				map.put("url", postUrl);
 				map.put("cookie", CommonUtil.getCookie(mContext));
 
-				// The server key is "formhash". The parameter name differs from it.
-				map.put("formhash", forhash);
+				map.put("formhash", formhash);
 				map.put("qdxq", qdxq);
 				map.put("qdmode", qdmode);
 				map.put("todaysay", todaysay);

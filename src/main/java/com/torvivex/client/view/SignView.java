@@ -38,7 +38,7 @@ import java.util.List;
  * through postHandler. signFlag and hasPlug gate the send button.
  */
 public class SignView extends BaseView {
-	private List<SignQdxqlistBean> QdxgList;
+	private List<SignQdxqlistBean> qdxqList;
 	private GridView gridView;
 	private SignGridViewAdapter adapter = null;
 	private PopupWindow signPatternPopwin = null;
@@ -68,8 +68,8 @@ public class SignView extends BaseView {
 		titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
-		ImageView mainBtbLeft = (ImageView) mActivity.findViewById(R.id.main_btn_left);
-		mainBtbLeft.setVisibility(View.GONE);
+		ImageView mainBtnLeft = (ImageView) mActivity.findViewById(R.id.main_btn_left);
+		mainBtnLeft.setVisibility(View.GONE);
 		TextView titleImage = (TextView) mActivity.findViewById(R.id.title_image);
 		titleImage.setVisibility(View.GONE);
 		title = (TextView) mActivity.findViewById(R.id.title_text);
@@ -121,7 +121,7 @@ public class SignView extends BaseView {
 			if (signPostBean != null) {
 				int frSize = signPostBean.getFastReply().size();
 				if (frSize > 0)
-					openSignPatternmWin(signPostBean.getFastReply());
+					openSignPatternPopwin(signPostBean.getFastReply());
 				else
 					showToastShort(R.string.no_fastsign_set_yet);
 			}
@@ -161,10 +161,10 @@ public class SignView extends BaseView {
 			// Fixed values are sent here: mode "1" and fast reply id "0". The mood comes from
 			// qdxq, which the grid selection updates.
 			String qdmode = "1";
-			String forhash = (signPostBean.getFormhash());
+			String formhash = signPostBean.getFormhash();
 			String fastreplyId = "0";
 			String webcharset = signPostBean.getWebcharset();
-			postSignInfo(postUrl, forhash, qdxq, qdmode, todaysay, fastreplyId, webcharset);
+			postSignInfo(postUrl, formhash, qdxq, qdmode, todaysay, fastreplyId, webcharset);
 			break;
 		default:
 			break;
@@ -185,10 +185,10 @@ public class SignView extends BaseView {
 		signService.getSignInfo(mHandler);
 	}
 
-	public void postSignInfo(String postUrl, String forhash, String qdxq, String qdmode, String todaysay,
+	public void postSignInfo(String postUrl, String formhash, String qdxq, String qdmode, String todaysay,
 			String fastreply, String webcharset) {
 		SignService signService = new SignService(mContext);
-		signService.postSignInfo(postHandler, postUrl, forhash, qdxq, qdmode, todaysay, fastreply, webcharset);
+		signService.postSignInfo(postHandler, postUrl, formhash, qdxq, qdmode, todaysay, fastreply, webcharset);
 	}
 
 	public void postLJSignInfo(String postUrl) {
@@ -217,9 +217,9 @@ public class SignView extends BaseView {
 				signPostBean = (SignPostParamBean) msg.obj;
 				// Assumes the mood list has at least one entry. Its first value is the default
 				// mood until the user taps the grid.
-				QdxgList = signPostBean.getQdxq();
-				qdxq = QdxgList.get(0).getValue();
-				adapter = new SignGridViewAdapter(mContext, QdxgList, gridView);
+				qdxqList = signPostBean.getQdxq();
+				qdxq = qdxqList.get(0).getValue();
+				adapter = new SignGridViewAdapter(mContext, qdxqList, gridView);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new GridViewListener());
 				// Prefill the text with the first fast reply so the 3-character minimum is usually
@@ -236,7 +236,7 @@ public class SignView extends BaseView {
 			case 6: {
 				dismissLoadingView();
 				hasPlug = false;
-				openLoginDialog(R.string.no_sign_function_yet);
+				openHintDialog(R.string.no_sign_function_yet);
 			}
 				break;
 			case 7: {
@@ -306,15 +306,15 @@ public class SignView extends BaseView {
 				break;
 			case 6: {
 				dismissLoadingView();
-				String signFali = (String) msg.obj;
-				showToastLong(signFali);
+				String signFail = (String) msg.obj;
+				showToastLong(signFail);
 			}
 				break;
 			}
 		}
 	};
 
-	private void openSignPatternmWin(final List<SignFastReplylistBean> fastReplylistBeans) {
+	private void openSignPatternPopwin(final List<SignFastReplylistBean> fastReplylistBeans) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.sign_pattern_popwin, null);
 		ListView signPatternList = (ListView) view.findViewById(R.id.sign_pattern_list);
 		SignPatternListAdapter signPatternAdapter = new SignPatternListAdapter(fastReplylistBeans);
@@ -339,15 +339,15 @@ public class SignView extends BaseView {
 		signPatternPopwin.setBackgroundDrawable(new BitmapDrawable());
 		int location[] = new int[2];
 		todaySay.getLocationInWindow(location);
-		int w = location[0];
+		int x = location[0];
 		int y = location[1];
 
 		signPatternPopwin.showAtLocation((View) mActivity.findViewById(R.id.today_say_word), Gravity.TOP
-				| Gravity.LEFT, w, todaySay.getHeight() + y);
+				| Gravity.LEFT, x, todaySay.getHeight() + y);
 		signPatternPopwin.update();
 	}
 
-	private void openLoginDialog(int id) {
+	private void openHintDialog(int id) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.btn1_dialog_layout, null);
 		LinearLayout dialogTip = (LinearLayout) view.findViewById(R.id.btn1_dialog_layout);
 		// The dialog's root layout takes clicks so that touches on the dimmed area do not reach
@@ -378,7 +378,7 @@ public class SignView extends BaseView {
 			// item (selectFaceId, initially 0) is hidden, and the tapped item's mark is shown.
 			ImageView imageI = (ImageView) parent.findViewWithTag(selectFaceId);
 			imageI.setVisibility(View.GONE);
-			qdxq = QdxgList.get(position).getValue();
+			qdxq = qdxqList.get(position).getValue();
 			imageI = (ImageView) parent.findViewWithTag(position);
 			imageI.setVisibility(View.VISIBLE);
 			selectFaceId = position;
