@@ -33,7 +33,7 @@ public class SkinGridViewAdapter extends BaseAdapter {
 	 * Names of themes currently downloading; a name can be added more than once, and each remove
 	 * drops one copy.
 	 */
-	private List<String> mDLPostion = new ArrayList<String>();
+	private List<String> mDownloadingNames = new ArrayList<String>();
 	
 	public SkinGridViewAdapter(Context context, int[] drawables, String[] themeNames, String curTheme){
 		this.drawables = drawables;
@@ -89,7 +89,7 @@ public class SkinGridViewAdapter extends BaseAdapter {
 			viewHolder.choosed.setVisibility(View.GONE);
 		}
 		convertView.setEnabled(true);
-		if(mDLPostion.contains(skinName)) {
+		if(mDownloadingNames.contains(skinName)) {
 			System.out.println("adapter download ...." + skinName);
 			viewHolder.shadowLayout.setVisibility(View.VISIBLE);
 			viewHolder.shadowLayout.setBackgroundColor(mContext.getResources().getColor(R.color.skin_loadind_shadow));
@@ -110,7 +110,7 @@ public class SkinGridViewAdapter extends BaseAdapter {
 		}
 		// Undownloaded themes that are not downloading get the "load" prompt; position 0 is
 		// excluded because it ships with the app.
-		if(!hasDownloaded(skinName) && !mDLPostion.contains(skinName) && position != 0) {
+		if(!hasDownloaded(skinName) && !mDownloadingNames.contains(skinName) && position != 0) {
 			viewHolder.shadowLayout.setVisibility(View.VISIBLE);
 			viewHolder.shadowLayout.setBackgroundColor(mContext.getResources().getColor(R.color.skin_loadind_shadow));
 			viewHolder.progressBar.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class SkinGridViewAdapter extends BaseAdapter {
 	
 	public void addDownloadItem (String name) {
 		System.out.println("adapter add downloadtask " + name);
-		mDLPostion.add(name);
+		mDownloadingNames.add(name);
 		notifyDataSetChanged();
 	}
 	
@@ -159,8 +159,8 @@ public class SkinGridViewAdapter extends BaseAdapter {
 	 */
 	public void removeDLItem (String name) {
 		System.out.println("adapter add removeDLItem " + name);
-		if(mDLPostion.contains(name)) {
-			mDLPostion.remove(name);
+		if(mDownloadingNames.contains(name)) {
+			mDownloadingNames.remove(name);
 		}
 		notifyDataSetChanged();
 	}

@@ -160,8 +160,8 @@ public class SearchView extends BaseView {
 		
 		// Replaces whatever content the main container held with the search layout.
 		mainView.removeAllViews();
-		View myFavThreadView = LayoutInflater.from(context).inflate(R.layout.search_view, null);
-		mainView.addView(myFavThreadView);
+		View searchLayout = LayoutInflater.from(context).inflate(R.layout.search_view, null);
+		mainView.addView(searchLayout);
 		
 		leftBtn = (ImageView)mActivity.findViewById(R.id.btn_left);
 		leftBtn.setImageResource(R.drawable.back);

@@ -62,19 +62,19 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 	public void initView(Context context,LinearLayout mainView) {
 		super.initView(context);
 		mainView.removeAllViews();
-		View myFavThreadView = LayoutInflater.from(context).inflate(R.layout.set_up, null);
-		mainView.addView(myFavThreadView);
+		View setUpLayout = LayoutInflater.from(context).inflate(R.layout.set_up, null);
+		mainView.addView(setUpLayout);
 		
-		RelativeLayout showPicture = (RelativeLayout)myFavThreadView.findViewById(R.id.show_picture);
-		setWordSize = (SeekBar)myFavThreadView.findViewById(R.id.set_word_size);
-		RelativeLayout autoFresh = (RelativeLayout)myFavThreadView.findViewById(R.id.auto_fresh);
+		RelativeLayout showPicture = (RelativeLayout)setUpLayout.findViewById(R.id.show_picture);
+		setWordSize = (SeekBar)setUpLayout.findViewById(R.id.set_word_size);
+		RelativeLayout autoFresh = (RelativeLayout)setUpLayout.findViewById(R.id.auto_fresh);
 		showPicture.setOnClickListener(this);
 		autoFresh.setOnClickListener(this);
 		
 		// Hides title bar elements used by other screens, since those views are shared across the
 		// activity.
-		ImageView mainBtbLeft = (ImageView)mActivity.findViewById(R.id.main_btn_left);
-		mainBtbLeft.setVisibility(View.GONE);
+		ImageView mainBtnLeft = (ImageView)mActivity.findViewById(R.id.main_btn_left);
+		mainBtnLeft.setVisibility(View.GONE);
 		TextView barMsgCount = (TextView)mActivity.findViewById(R.id.bar_msg_count);
 		barMsgCount.setVisibility(View.GONE);
 		TextView titleImage = (TextView)mActivity.findViewById(R.id.title_image);
@@ -156,10 +156,10 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 	case R.id.show_picture:
 		// Tapping the row flips the checkbox, which fires onCheckedChanged and saves the new
 		// state.
-		img_on_off.setChecked(img_on_off.isChecked()?false:true);
+		img_on_off.setChecked(!img_on_off.isChecked());
 		break;
 	case R.id.auto_fresh:
-		update_on_off.setChecked(update_on_off.isChecked()?false:true);
+		update_on_off.setChecked(!update_on_off.isChecked());
 		break;
 	case R.id.clear_cache:
 		SetUpService setUpService = new SetUpService(mContext);
@@ -176,7 +176,7 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 		onGoTransition();
 		break;
 	case R.id.quit_progress:
-		openLoginDialog(R.string.is_exit);
+		openConfirmDialog(R.string.is_exit);
 		break;
 			}
 	}
@@ -236,7 +236,7 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 		System.gc();
 	}
 	
-	private void openLoginDialog(int id)
+	private void openConfirmDialog(int id)
 	{
 		// Builds the two-button confirm popup. The id parameter is the string resource for the
 		// message text.
@@ -251,8 +251,8 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 		quit.setText(R.string.cancle);
 		TextView describe = (TextView)view.findViewById(R.id.dialog_content);
 		//设置对话框标题
-		TextView tittle_tv = (TextView)view.findViewById(R.id.dialog_title); 
-		tittle_tv.setText(R.string.hint_dialog_title);
+		TextView title_tv = (TextView)view.findViewById(R.id.dialog_title); 
+		title_tv.setText(R.string.hint_dialog_title);
 		describe.setText(id);
 		
 		//创建弹出窗口

@@ -54,8 +54,8 @@ public class SkinGridView extends BaseView {
 		titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
-		ImageView mainBtbLeft = (ImageView) mActivity.findViewById(R.id.main_btn_left);
-		mainBtbLeft.setVisibility(View.GONE);
+		ImageView mainBtnLeft = (ImageView) mActivity.findViewById(R.id.main_btn_left);
+		mainBtnLeft.setVisibility(View.GONE);
 		TextView titleImage = (TextView) mActivity.findViewById(R.id.title_image);
 		titleImage.setVisibility(View.GONE);
 		title = (TextView) mActivity.findViewById(R.id.title_text);
@@ -155,7 +155,7 @@ public class SkinGridView extends BaseView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 258:
-				dimisssDialog();
+				dismissDialog();
 				break;
 			case 257:
 				showDialog();
@@ -223,7 +223,7 @@ public class SkinGridView extends BaseView {
 		mSwitchThemeDialog.show();
 	}
 
-	private void dimisssDialog() {
+	private void dismissDialog() {
 		if (mSwitchThemeDialog != null) {
 			mSwitchThemeDialog.dismiss();
 		}

@@ -17,7 +17,7 @@ import com.torvivex.client.util.SharedPreUtil;
  * data is ready.
  */
 public class SplashView extends BaseView {
-	private CoverService splashService;
+	private CoverService coverService;
 	/**
 	 * Set when the 2-second delay ends. Cover data that arrives after that (message 4) goes
 	 * straight to the cover.
@@ -30,12 +30,12 @@ public class SplashView extends BaseView {
 
 	public void setView() {
 		mActivity.setContentView(R.layout.torvivex_lib_loading);
-		// On a first visit, no cover data is requested, so splashService stays null and onSplash
+		// On a first visit, no cover data is requested, so coverService stays null and onSplash
 		// takes only the guide branch.
 		final boolean firstVisit = SharedPreUtil.isFirstVisit(mContext);
 		if (!firstVisit) {
-			splashService = CoverService.getInstance();
-			splashService.getCoverData(handler, mContext);
+			coverService = CoverService.getInstance();
+			coverService.getCoverData(handler, mContext);
 		}
 
 		new Handler().postDelayed(new Runnable() {
@@ -57,7 +57,7 @@ public class SplashView extends BaseView {
 		} else {
 			// If the cover is already loaded, go now. isTime is cleared so a later message 4 does
 			// not open the cover a second time.
-			if (splashService.getCover() != null) {
+			if (coverService.getCover() != null) {
 				isTime = false;
 				goCover();
 			}

@@ -64,9 +64,9 @@ public class UserInfoView extends BaseView {
 		
 		this.userSpaceUrl = userSpaceUrl;
 		title = (TextView) mActivity.findViewById(R.id.title_text);
-		ImageView mainBtbLeft = (ImageView) mActivity
+		ImageView mainBtnLeft = (ImageView) mActivity
 				.findViewById(R.id.main_btn_left);
-		mainBtbLeft.setVisibility(View.GONE);
+		mainBtnLeft.setVisibility(View.GONE);
 		TextView barMsgCount = (TextView) mActivity
 				.findViewById(R.id.bar_msg_count);
 		barMsgCount.setVisibility(View.GONE);
