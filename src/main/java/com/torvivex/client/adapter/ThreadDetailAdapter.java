@@ -317,7 +317,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 		}
 		
 		
-		ThreadDetailBean threadBean = (ThreadDetailBean)mData.getForummsginfo().get(position);		
+		ThreadDetailBean threadBean = mData.getForummsginfo().get(position);		
 		switch(type){
 		case TYPE_1:
 			setTxSize(viewholder1.username);
@@ -570,7 +570,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 	 * pixels because getDimension already converts to px.
 	 */
 	private void setTxSize(TextView tv){
-		if("title".equals((String)tv.getTag())){
+		if("title".equals(tv.getTag())){
 			if("h".equals(tx_size)){
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.title_h_ts));
 			}else if("l".equals(tx_size)){
@@ -578,7 +578,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 			}else{
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.title_m_ts));
 			}		
-		}else if("content".equals((String)tv.getTag())){
+		}else if("content".equals(tv.getTag())){
 			if("h".equals(tx_size)){
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.content_h_ts));
 			}else if("l".equals(tx_size)){

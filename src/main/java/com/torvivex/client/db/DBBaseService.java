@@ -17,10 +17,10 @@ public class DBBaseService {
 	protected static SQLiteDatabase mDb;
 	/**
 	 * 初始化
-	 * @param SQLDb
+	 * @param db
 	 */
-	public static void init(SQLiteDatabase SQLDb) {
-		mDb = SQLDb;
+	public static void init(SQLiteDatabase db) {
+		mDb = db;
 	}
 
 	/**

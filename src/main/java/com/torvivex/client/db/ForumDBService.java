@@ -47,7 +47,7 @@ public class ForumDBService extends DBBaseService{
 	
 	public static List<PostsBean> queryTableData(){
 		Cursor c=null;
-		List<PostsBean> _list=new ArrayList<PostsBean>();
+		List<PostsBean> list=new ArrayList<PostsBean>();
 		try{
 			c=mDb.query(TABLENAME, null, "type=?", new String[]{"read"}, null, null, "cacheTime desc");
 			if(c!=null){
@@ -56,11 +56,11 @@ public class ForumDBService extends DBBaseService{
 				while(!c.isAfterLast()){
 					// Column 2 is jsonData in the column order of FORUM_TBL.
 					sBean=(PostsBean)JsonUtil.parseJson2Object(c.getString(2), PostsBean.class);
-					_list.add(sBean);
+					list.add(sBean);
 					c.moveToNext();
 				}
 				// An empty result gives an empty list; null comes back only when the query fails.
-				return _list;
+				return list;
 			}
 		}catch(Exception e){
 			e.printStackTrace();

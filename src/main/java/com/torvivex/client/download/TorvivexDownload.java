@@ -47,20 +47,20 @@ public class TorvivexDownload {
 	 * @return 文件
 	 */
 	public static File download(DownloadOptions options){
-		HttpGet getTest = null;
-		HttpResponse downloadTest = null;
+		HttpGet firstRequest = null;
+		HttpResponse firstResponse = null;
 		HttpGet request = null;
 		HttpResponse response = null;
 		options.getDownloadListener().onDownloadStarted(options.getUri());//下载开始
 		try {
 			File file=new File(options.getFPath());//下载文件路径
 			HttpClient httpClient = HttpDataUtil.getHttpClient();
-			getTest = HttpDataUtil.getHttpGet(options.getUri(), options.getContext());
+			firstRequest = HttpDataUtil.getHttpGet(options.getUri(), options.getContext());
 			//初次执行下载
-			downloadTest = HttpDataUtil.executeRequest(httpClient, getTest);
-			if (downloadTest != null) {
+			firstResponse = HttpDataUtil.executeRequest(httpClient, firstRequest);
+			if (firstResponse != null) {
 				// -1 from an unknown length also lands in the failure branch below.
-				long fLength = downloadTest.getEntity().getContentLength();
+				long fLength = firstResponse.getEntity().getContentLength();
 				options.setfLength(fLength);
 				if (fLength < 1) {
 					options.getDownloadListener().onDownloadFailed(options.getUri(), null);//下载失败
@@ -76,12 +76,12 @@ public class TorvivexDownload {
 						long sPos = file.length(); // 起始位置
 						long ePos = fLength - 1; // 结束位置
 						// 设置Range
-						HttpClient httpClientTest = HttpDataUtil.getHttpClient();
+						HttpClient rangeClient = HttpDataUtil.getHttpClient();
 						request = HttpDataUtil.getHttpGet(options.getUri(), options.getContext());
 						// For a 300000-byte file with 120000 bytes on disk this asks for
 						// bytes=120000-299999.
 						request.setHeader("Range", "bytes=" + sPos + "-" + ePos);//断点续传
-						response = HttpDataUtil.executeRequest(httpClientTest, request);
+						response = HttpDataUtil.executeRequest(rangeClient, request);
 						// Only a 206 answer holds the asked part; a server that ignores Range
 						// answers 200 with the whole file, which the full download below writes.
 						if (response != null && response.getStatusLine().getStatusCode() == 206) {
@@ -100,7 +100,7 @@ public class TorvivexDownload {
 					}
 					// Reuses the first response body and truncates the file, since the
 					// FileOutputStream opens without append.
-					if (writeFile(options.getUri(), file, downloadTest, fLength,options)) {
+					if (writeFile(options.getUri(), file, firstResponse, fLength,options)) {
 						if (file.length() == fLength) { // 完整性校验
 							options.getDownloadListener().onDownloadComplete(options.getUri(), file);
 							return file;//下载完成
@@ -116,8 +116,8 @@ public class TorvivexDownload {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			HttpDataUtil.responseClose(downloadTest);
-			HttpDataUtil.requestClose(getTest);
+			HttpDataUtil.responseClose(firstResponse);
+			HttpDataUtil.requestClose(firstRequest);
 			HttpDataUtil.responseClose(response);
 			HttpDataUtil.requestClose(request);
 			System.gc();
@@ -143,7 +143,7 @@ public class TorvivexDownload {
 			bi = new BufferedInputStream(response.getEntity().getContent()); // 获取请求内容
 			// Truncates any existing content; this path always rewrites the whole file.
 			fb = new FileOutputStream(file);//创建写文件流
-			byte[] buffer = new byte[1024 * 8];
+			byte[] buffer = new byte[HttpDataUtil.BUF_SIZE];
 			//缓存
 			int len = -1;
 			while ((len = bi.read(buffer)) != -1) {
@@ -183,7 +183,7 @@ public class TorvivexDownload {
 			// Writing begins at the current file length, so the bytes already on disk are kept.
 			raf.seek(filePointer);// 移动文件指针
 			bi = new BufferedInputStream(response.getEntity().getContent()); // 获取请求内容
-			byte[] buffer = new byte[1024 * 8];
+			byte[] buffer = new byte[HttpDataUtil.BUF_SIZE];
 			// 缓存
 			int len = -1;
 			while ((len = bi.read(buffer)) != -1) {

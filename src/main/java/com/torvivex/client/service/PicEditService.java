@@ -65,8 +65,6 @@ public class PicEditService {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(4098);
 				} finally {
-					if (bmp != null) {
-					}
 					// Runs whether or not the rotation failed, so the heap is hinted for
 					// collection after every attempt.
 					System.gc();
@@ -98,9 +96,9 @@ public class PicEditService {
 					if(needThumb) {
 						// The thumbnail size comes from the add_pic_item_w dimension, converted to
 						// pixels for the current screen density.
-						Bitmap thump = BitmapUtil.createThumbByBitmap(bmp, mContext.getResources().getDimensionPixelSize(R.dimen.add_pic_item_w));
+						Bitmap thumb = BitmapUtil.createThumbByBitmap(bmp, mContext.getResources().getDimensionPixelSize(R.dimen.add_pic_item_w));
 						Message thumb_msg = mHandler.obtainMessage(8);
-						thumb_msg.obj = thump;
+						thumb_msg.obj = thumb;
 						mHandler.sendMessage(thumb_msg);
 					}else {
 						mHandler.sendEmptyMessage(7);

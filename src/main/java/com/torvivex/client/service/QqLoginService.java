@@ -51,16 +51,16 @@ public class QqLoginService {
 						.parseJson2Object(response, QqLoginStateBean.class);
 				if (qqLoginState != null && qqLoginState.getData() != null
 						&& qqLoginState.getData().getBindSign() != null) {
-					QqLoginBean cdnBean = qqLoginState.getData();
+					QqLoginBean loginBean = qqLoginState.getData();
 					// An empty or literal "null" bindSign is treated as no result and also sends
 					// nothing.
-					if ("".equals(cdnBean.getBindSign())
-							|| "null".equals(cdnBean.getBindSign())) {
+					if ("".equals(loginBean.getBindSign())
+							|| "null".equals(loginBean.getBindSign())) {
 						return 0;
 					}
 					// Either bind flag set to "1" sends what=3 and skips saving login info.
-					if ("1".equals(cdnBean.getBindSign())
-							|| "1".equals(cdnBean.getBindsignIndex())) {
+					if ("1".equals(loginBean.getBindSign())
+							|| "1".equals(loginBean.getBindsignIndex())) {
 						Message msg = handler.obtainMessage();
 						msg.what = 3;
 						handler.sendMessage(msg);
@@ -69,7 +69,7 @@ public class QqLoginService {
 
 					// An empty space url sends what=2; a null one falls through and is saved as
 					// is.
-					if ("".equals(cdnBean.getUserSpaceUrl())) {
+					if ("".equals(loginBean.getUserSpaceUrl())) {
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
 						handler.sendMessage(msg);
@@ -77,7 +77,7 @@ public class QqLoginService {
 					}
 					LoginData loginData = CommonUtil
 							.getLoginInfo(mContext);
-					loginData.setUserSpaceUrl(cdnBean.getUserSpaceUrl());
+					loginData.setUserSpaceUrl(loginBean.getUserSpaceUrl());
 					// Login info is saved before what=4 is posted, so the receiver can read it
 					// straight away.
 					loginData.setSuccess("1");
@@ -85,7 +85,7 @@ public class QqLoginService {
 							mContext, loginData);
 					Message msg = handler.obtainMessage();
 					msg.what = 4;
-					msg.obj = cdnBean.getBindSign();
+					msg.obj = loginBean.getBindSign();
 					handler.sendMessage(msg);
 				}
 				return 0;
