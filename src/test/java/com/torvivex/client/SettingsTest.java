@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * The settings job, opened from the main menu: switches, text size, clear cache, guide, about and quit.
+ * The settings, opened from the main menu: switches, text size, clear cache, guide, about and quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
