@@ -98,7 +98,7 @@ public class ImageLoader extends BasicAsyncImgLoader{
 					} else {
 						// Runs on the executor thread, so the download below blocks that worker
 						// until it ends.
-						ImageLoader.this.downloadPic(url, file, loadListener);
+						downloadPic(url, file, loadListener);
 					}
 				}
 			});
