@@ -66,6 +66,7 @@ public class StartUpTest {
 		assertEquals("http://127.0.0.1:18090", SharedPreManager.getData(app, "cdn_path", "cdn"));
 		assertTrue(ForumDBService.queryData("ad_1") != null && ForumDBService.queryData("ad_2") != null);
 
+		final long before = System.currentTimeMillis();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -81,6 +82,15 @@ public class StartUpTest {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(coverActivity).getNextStartedActivity().getComponent().getClassName());
 
+		// The second launch's start-up call stores the tail last; the cache is cleared after it, or
+		// its cover would come back.
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field cacheTime = CacheBean.class.getDeclaredField("cacheTime");
+				cacheTime.setAccessible(true);
+				return Long.parseLong((String) cacheTime.get(ForumDBService.queryData("tail"))) > before;
+			}
+		});
 		// Once the settings clear the cache, a launch in the same process opens the main screen alone.
 		new SetUpService(app).clearCache(new Handler());
 		TestSupport.waitFor(new Callable<Boolean>() {
